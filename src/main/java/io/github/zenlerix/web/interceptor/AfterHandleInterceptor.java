@@ -1,0 +1,19 @@
+package io.github.zenlerix.web.interceptor;
+
+import io.github.zenlerix.web.servlet.RequestSupport;
+
+/**
+ * 请求处理拦截器
+ * 
+ */
+public interface AfterHandleInterceptor extends WebInterceptor {
+
+    /**
+     * 后置拦截器处理方法
+     *
+     * @param support   请求支撑类
+     * @param t         请求向后端处理过程中抛出的异常
+     * @return          返回错误信息，null继续执行下一个拦截器
+     */
+    public String afterIntercept(RequestSupport support, Throwable t);
+}
