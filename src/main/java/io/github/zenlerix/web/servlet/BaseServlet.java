@@ -394,7 +394,8 @@ public abstract class BaseServlet extends HttpServlet {
 
 		String homeUrl = (String) ctx.get("HOME_URL");
 		ctx.put("_URL", homeUrl + "" + request.getServletPath() + "" + StringUtil.defaultIfBlank(request.getPathInfo(), ""));
-		ctx.put("WEB_URL", homeUrl + "" + request.getServletPath());
+		// Mapped on "/", the servlet path is the whole request path and the servlet's URL is homeUrl.
+		ctx.put("WEB_URL", homeUrl + "" + (request.getPathInfo() == null ? "" : request.getServletPath()));
 		Object result = null;
 		RequestSupport support = new RequestSupport();
 		support.setRequest(request);
@@ -674,6 +675,11 @@ public abstract class BaseServlet extends HttpServlet {
 			}
 			renderBody(support, result);
 		} catch (Throwable ex) {
+			// The after-interceptors and the trace get what the handler threw, not the reflection
+			// wrapper around it.
+			if (ex instanceof InvocationTargetException) {
+				ex = ex.getCause();
+			}
 			// In develop.debug=1 mode, the stack trace is written into the response only when no
 			// after-handle interceptor is registered. In both branches the status is then set to
 			// 500 and the normal render path runs.
