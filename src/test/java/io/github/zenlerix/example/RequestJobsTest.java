@@ -50,10 +50,12 @@ class RequestJobsTest {
         assertEquals("id=5 count=7 flag=false name=ann", get("/data/typed?id=5&count=7&name=ann").body);
         Response missing = get("/data/typed?count=7&name=ann");
         assertEquals(500, missing.status);
-        assertTrue(missing.body.contains("RequestParameterException: Required int parameter 'id' is not present"));
+        assertEquals("io.github.zenlerix.web.servlet.RequestParameterException: Required int parameter 'id' is not present",
+                missing.header("X-Handler-Exception"));
         Response notANumber = get("/data/typed?id=x&count=7&name=ann");
         assertEquals(500, notANumber.status);
-        assertTrue(notANumber.body.contains("RequestParameterException: Required int parameter 'id' cast type error"));
+        assertEquals("io.github.zenlerix.web.servlet.RequestParameterException: Required int parameter 'id' cast type error",
+                notANumber.header("X-Handler-Exception"));
     }
 
     @Test
