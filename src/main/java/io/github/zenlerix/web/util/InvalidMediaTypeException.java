@@ -7,14 +7,7 @@ public class InvalidMediaTypeException extends IllegalArgumentException {
 
     private static final long serialVersionUID = 3924731356296523214L;
 
-    private final String mediaType;
-
     public InvalidMediaTypeException(String mediaType, String message) {
         super(mediaType == null ? message : "Invalid mime type \"" + mediaType + "\": " + message);
-        this.mediaType = mediaType;
-    }
-
-    public String getMediaType() {
-        return mediaType;
     }
 }

@@ -96,9 +96,4 @@ public class MediaType {
     public String getType() {
         return mediaType.getType() + "/" + mediaType.getSubtype();
     }
-
-    @Override
-    public String toString() {
-        return mediaType.toString();
-    }
 }
