@@ -29,7 +29,7 @@ class ContainerJobsTest {
         assertEquals("blocked by the before-interceptor", get("/user/list?blocked=1").body);
         Response boom = get("/error/boom");
         assertEquals(500, boom.status);
-        assertEquals("java.lang.IllegalStateException: boom", boom.header("X-Handler-Exception"));
+        assertEquals("java.lang.reflect.InvocationTargetException", boom.header("X-Handler-Exception"));
         Response skipped = get("/page/template?skipPage=1");
         assertEquals(200, skipped.status);
         assertEquals("", skipped.body);
@@ -84,7 +84,8 @@ class ContainerJobsTest {
         try {
             Response boom = get("/error/boom");
             assertEquals(500, boom.status);
-            assertTrue(boom.body.startsWith("java.lang.IllegalStateException: boom<br/>"), boom.body);
+            assertTrue(boom.body.startsWith("java.lang.reflect.InvocationTargetException<br/>"), boom.body);
+            assertTrue(boom.body.contains("Caused by: java.lang.IllegalStateException: boom<br/>"), boom.body);
             assertTrue(boom.body.contains("at io.github.zenlerix.example.ErrorHandle.boom"));
         } finally {
             after.addAll(registered);

@@ -14,7 +14,7 @@ import io.github.zenlerix.web.servlet.handle.SuperRequestHandle;
 public class DataHandle extends SuperRequestHandle {
 
     @RequestHandleMapping("/typed")
-    public void typed(@RequestParam("id") int id, @RequestParam(name = "count") Long count,
+    public void typed(@RequestParam("id") int id, @RequestParam(name = "count", defaultValue = "3") Long count,
             @RequestParam(value = "flag", required = false) Boolean flag, @RequestParam("name") String name) {
         outText("id=" + id + " count=" + count + " flag=" + flag + " name=" + name);
     }

@@ -26,6 +26,11 @@ public final class ExampleServer {
 
     private static String baseUrl;
 
+    static {
+        // lets a test send its own Host header
+        System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
+    }
+
     private ExampleServer() {
     }
 

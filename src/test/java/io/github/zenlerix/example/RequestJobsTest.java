@@ -47,7 +47,7 @@ class RequestJobsTest {
     @Test
     void convertsRequestParamsToTheirTypes() throws Exception {
         assertEquals("id=5 count=7 flag=true name=ann", get("/data/typed?id=5&count=7&flag=true&name=ann").body);
-        assertEquals("id=5 count=7 flag=false name=ann", get("/data/typed?id=5&count=7&name=ann").body);
+        assertEquals("id=5 count=3 flag=false name=ann", get("/data/typed?id=5&name=ann").body);
         Response missing = get("/data/typed?count=7&name=ann");
         assertEquals(500, missing.status);
         assertEquals("io.github.zenlerix.web.servlet.RequestParameterException: Required int parameter 'id' is not present",
@@ -94,6 +94,9 @@ class RequestJobsTest {
             assertTrue(page.contains("home: http://localhost:8080, servlet: http://localhost:8080</p>"), page);
             assertTrue(page.contains("year: " + Calendar.getInstance().get(Calendar.YEAR) + ", number: 3.14, escaped: &lt;b&gt;&amp;&lt;/b&gt;"), page);
         }
+        // a host listed in web.hosts, behind a proxy that forwards https, gets its own URL
+        String forwarded = get("/page/render", "Host: httpd.local:8080", "X-Forwarded-scheme: https").body;
+        assertTrue(forwarded.contains("home: https://httpd.local:8080, servlet: https://httpd.local:8080</p>"), forwarded);
     }
 
     @Test

@@ -18,6 +18,7 @@ import io.github.zenlerix.web.servlet.annotation.HttpMethod;
 import io.github.zenlerix.web.servlet.annotation.RequestHandleMapping;
 import io.github.zenlerix.web.servlet.annotation.RequestParam;
 import io.github.zenlerix.web.servlet.annotation.ResponseBody;
+import io.github.zenlerix.web.servlet.annotation.ValueConstants;
 import io.github.zenlerix.web.servlet.handle.DefaultServletHttpRequestHandle;
 import io.github.zenlerix.web.servlet.handle.JspServletHttpRequestHandle;
 import io.github.zenlerix.web.servlet.http.PrepareAndExecuteRequest;
@@ -122,9 +123,7 @@ public abstract class BaseServlet extends HttpServlet {
 		String scheme = req.getScheme();
 		String xScheme = req.getHeader("X-Forwarded-scheme");
 		if (StringUtil.isNotBlank(xScheme) && !"unknown".equalsIgnoreCase(xScheme)) {
-			// String.replace substitutes every occurrence of the scheme text, not only the prefix,
-			// so a host that contains "http" is altered as well.
-			webUrl = webUrl.replace(scheme, xScheme);
+			webUrl = xScheme + webUrl.substring(scheme.length());
 		}
 		webUrl = webUrl + req.getContextPath();
 		String[] hosts = StringUtil.defaultIfBlank(PropertiesSupport.get("web.hosts"), HOME_URL).split(",");
@@ -394,8 +393,7 @@ public abstract class BaseServlet extends HttpServlet {
 
 		String homeUrl = (String) ctx.get("HOME_URL");
 		ctx.put("_URL", homeUrl + "" + request.getServletPath() + "" + StringUtil.defaultIfBlank(request.getPathInfo(), ""));
-		// Mapped on "/", the servlet path is the whole request path and the servlet's URL is homeUrl.
-		ctx.put("WEB_URL", homeUrl + "" + (request.getPathInfo() == null ? "" : request.getServletPath()));
+		ctx.put("WEB_URL", homeUrl + "" + request.getServletPath());
 		Object result = null;
 		RequestSupport support = new RequestSupport();
 		support.setRequest(request);
@@ -644,10 +642,11 @@ public abstract class BaseServlet extends HttpServlet {
 							throw new RequestParameterException(pName, paraType.getName(), 0);
 						}
 						String pVal = support.getParameter(pName);
-						// The parameter counts as missing only when it is absent, required, and
-						// its defaultValue is still the annotation's sentinel string. The declared
-						// default is never substituted, so a parameter that has a default still
-						// receives null.
+						// A missing parameter with a declared default gets the default; without
+						// one it counts as missing when it is required.
+						if (pVal == null && !ValueConstants.NONE.equals(paramAnnotation.defaultValue())) {
+							pVal = paramAnnotation.defaultValue();
+						}
 						if (pVal == null && paramAnnotation.required() && ("\n\t\t\n\t\t\n___NONE___\n\t\t\t\t\n".equals(paramAnnotation.defaultValue()))) {
 							throw new RequestParameterException(pName, paraType.getName(), 0);
 						}
@@ -675,11 +674,6 @@ public abstract class BaseServlet extends HttpServlet {
 			}
 			renderBody(support, result);
 		} catch (Throwable ex) {
-			// The after-interceptors and the trace get what the handler threw, not the reflection
-			// wrapper around it.
-			if (ex instanceof InvocationTargetException) {
-				ex = ex.getCause();
-			}
 			// In develop.debug=1 mode, the stack trace is written into the response only when no
 			// after-handle interceptor is registered. In both branches the status is then set to
 			// 500 and the normal render path runs.

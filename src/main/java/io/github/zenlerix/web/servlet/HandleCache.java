@@ -124,9 +124,7 @@ public class HandleCache {
         
         for (HandleReflectionMetadata metadata : metadataList) {
             Field field = metadata.getField();
-            // Entries with a setter return at the first one found without checking fieldName; only
-            // entries without a setter are matched by name.
-            if (metadata.isHasSetter()) {
+            if (metadata.isHasSetter() && field.getName().equals(fieldName)) {
                 field.setAccessible(true);
                 field.set(target, value);
                 return;
@@ -156,7 +154,7 @@ public class HandleCache {
         
         for (HandleReflectionMetadata metadata : metadataList) {
             Field field = metadata.getField();
-            if (metadata.isHasSetter()) {
+            if (metadata.isHasSetter() && field.getName().equals(fieldName)) {
                 field.setAccessible(true);
                 return field.get(target);
             } else if (field.getName().equals(fieldName)) {
