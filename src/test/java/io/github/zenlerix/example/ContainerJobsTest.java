@@ -2,16 +2,21 @@ package io.github.zenlerix.example;
 
 import static io.github.zenlerix.example.ExampleServer.get;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.servlet.ServletConfig;
 
 import org.junit.jupiter.api.Test;
 
 import io.github.zenlerix.example.ExampleServer.Response;
 import io.github.zenlerix.web.interceptor.AfterHandleInterceptor;
 import io.github.zenlerix.web.interceptor.InterceptorContext;
+import io.github.zenlerix.web.servlet.InitServlet;
 
 /**
  * Interceptors, role checks, static files and JSP, Spring beans and errors, through the example app
@@ -68,6 +73,16 @@ class ContainerJobsTest {
         assertTrue(get("/static/missing.css").body.contains("HTTP ERROR 404"));
         assertTrue(get("/favicon.ico").body.contains("HTTP ERROR 404"));
         assertEquals("JSP says 42", get("/hello.jsp").body.trim());
+    }
+
+    @Test
+    void aSecondServletInstanceKeepsItsOwnConfig() throws Exception {
+        ExampleServer.baseUrl();
+        ServletConfig config = (ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ServletConfig.class}, (proxy, method, args) -> null);
+        InitServlet second = new InitServlet();
+        second.init(config);
+        assertSame(config, second.getServletConfig());
     }
 
     @Test

@@ -19,6 +19,17 @@ public class DataHandle extends SuperRequestHandle {
         outText("id=" + id + " count=" + count + " flag=" + flag + " name=" + name);
     }
 
+    /** A lone @RequestParam. */
+    @RequestHandleMapping("/square")
+    public void square(@RequestParam("n") int n) {
+        outText(n + " squared is " + n * n);
+    }
+
+    @RequestHandleMapping("/parcel")
+    public void parcel(Parcel parcel) {
+        outText(parcel.getTitle() + " weighs " + parcel.getWeight());
+    }
+
     /** Filled from form fields, or from a JSON or XML body. */
     @ResponseBody
     @RequestHandleMapping("/person")
@@ -68,6 +79,29 @@ public class DataHandle extends SuperRequestHandle {
         @Override
         public String toString() {
             return "Person " + name + ", " + age;
+        }
+    }
+
+    public static class Parcel {
+
+        private String title;
+
+        private float weight;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public float getWeight() {
+            return weight;
+        }
+
+        public void setWeight(float weight) {
+            this.weight = weight;
         }
     }
 }

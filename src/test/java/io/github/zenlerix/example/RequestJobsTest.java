@@ -42,12 +42,16 @@ class RequestJobsTest {
         assertEquals("report", get("/rules/report?format=csv&mode=final").body);
         assertEquals(404, get("/rules/api", "Accept: text/html").status);
         assertEquals("{\"api\":true}", get("/rules/api", "Accept: application/json").body);
+        assertEquals("search", get("/rules/search?q=x", "X-Requested-With: fetch").body);
+        assertEquals(400, get("/rules/search", "X-Requested-With: fetch").status);
+        assertEquals(404, get("/rules/search?q=x").status);
     }
 
     @Test
     void convertsRequestParamsToTheirTypes() throws Exception {
         assertEquals("id=5 count=7 flag=true name=ann", get("/data/typed?id=5&count=7&flag=true&name=ann").body);
         assertEquals("id=5 count=3 flag=false name=ann", get("/data/typed?id=5&name=ann").body);
+        assertEquals("4 squared is 16", get("/data/square?n=4").body);
         Response missing = get("/data/typed?count=7&name=ann");
         assertEquals(500, missing.status);
         assertEquals("io.github.zenlerix.web.servlet.RequestParameterException: Required int parameter 'id' is not present",
@@ -67,6 +71,8 @@ class RequestJobsTest {
                 call("POST", "/data/person", "{\"name\":\"Bo\",\"age\":4}", json, "Content-Type: application/json").body);
         assertEquals("{\"name\":\"Cy\",\"age\":5}",
                 call("POST", "/data/person", "<Person><name>Cy</name><age>5</age></Person>", json, "Content-Type: text/xml").body);
+        assertEquals("box weighs 1.5",
+                call("POST", "/data/parcel", "title=box&weight=1.5", "Content-Type: application/x-www-form-urlencoded").body);
         assertEquals("received: hello body", call("POST", "/data/text", "hello body", "Content-Type: text/plain").body);
     }
 

@@ -24,4 +24,10 @@ public class RulesHandle extends SuperRequestHandle {
     public void api() {
         outJson("{\"api\":true}");
     }
+
+    /** A rule that names a parameter or header only asks that it is present. */
+    @RequestHandleMapping(value = "/search", params = "q", headers = "X-Requested-With")
+    public void search() {
+        outText("search");
+    }
 }

@@ -100,19 +100,19 @@ public abstract class BaseServlet extends HttpServlet {
 
 	@Override
 	public void init(ServletConfig config) throws ServletException {
-		// The flag is set before the lock is taken, so a second servlet instance skips init
-		// entirely, including super.init, and its servletContext stays null; the route table,
-		// Velocity and peReq are shared statics that are set up once.
-		if (!initialized) {
-			initialized = true;
-			synchronized (BaseServlet.class) {
-				super.init(config);
-				this.servletContext = config.getServletContext();
+		// Every instance keeps its own config and servletContext; the route table, Velocity and
+		// peReq are shared statics that are set up once, and the flag is set only when they are
+		// ready, so a second instance waits for the first.
+		super.init(config);
+		this.servletContext = config.getServletContext();
+		synchronized (BaseServlet.class) {
+			if (!initialized) {
 				context = WebApplicationContextUtils.getWebApplicationContext(servletContext);
 				String excludePath = config.getInitParameter(EXCLUDE_PATH);
 				peReq = new PrepareAndExecuteRequest(excludePath);
 				initialize();
 				initVelocity();
+				initialized = true;
 			}
 		}
 	}
@@ -453,9 +453,14 @@ public abstract class BaseServlet extends HttpServlet {
 			return;
 		}
 		HttpMethod[] httpMethods = methodReqMapping.method();
-		// HttpMethod.valueOf throws IllegalArgumentException for a verb that has no constant. An
-		// empty method() array accepts every verb.
-		if (ArrayUtil.isNotEmpty(httpMethods) && !ArrayUtil.contains(httpMethods, HttpMethod.valueOf(request.getMethod()))) {
+		// A verb that has no HttpMethod constant matches no restriction. An empty method() array
+		// accepts every verb.
+		HttpMethod verb = null;
+		try {
+			verb = HttpMethod.valueOf(request.getMethod());
+		} catch (IllegalArgumentException e) {
+		}
+		if (ArrayUtil.isNotEmpty(httpMethods) && !ArrayUtil.contains(httpMethods, verb)) {
 			render(support, 405);
 			return;
 		}
@@ -602,10 +607,10 @@ public abstract class BaseServlet extends HttpServlet {
 				return;
 			}
 			List<Object> paraValList = new ArrayList<Object>(methodParaTypes.length);
-			// A lone parameter on a request that is not a form is bound from the whole body. A
-			// bean type is parsed according to the Content-Type, a String gets the raw body, and
-			// any other simple type gets null.
-			if(!isFormRequest(request) && methodParaTypes.length == 1){
+			// A lone parameter with no annotation on a request that is not a form is bound from the
+			// whole body. A bean type is parsed according to the Content-Type, a String gets the raw
+			// body, and any other simple type gets null.
+			if(!isFormRequest(request) && methodParaTypes.length == 1 && ArrayUtil.isEmpty(paramAnnotations[0])){
 				// 如果请求不是表单
 				Class<?> paraType = methodParaTypes[0];
 				boolean isObjectClass = checkIsObjectClass(paraType);
@@ -624,15 +629,15 @@ public abstract class BaseServlet extends HttpServlet {
 					Class<?> paraType = methodParaTypes[i];
 					Annotation[] annotations = paramAnnotations[i];
 
-					// A parameter with no annotation that is a simple type adds nothing to the
-					// argument list. The argument count then falls short and invoke throws
-					// IllegalArgumentException.
+					// A parameter with no annotation that is a simple type gets null.
 					if (ArrayUtil.isEmpty(annotations)) {
 						// RequestParam参数没有注解，则按照对象处理，将请求所有的参数转换为当前对象。
 						boolean isObjectClass = checkIsObjectClass(paraType);
 						if (isObjectClass) {
 							Object valObj = support.getObjectFromParameters(paraType, DEFAULT_CHARSET);
 							paraValList.add(valObj);
+						} else {
+							paraValList.add(null);
 						}
 					} else if (annotations[0] instanceof RequestParam) {
 						RequestParam paramAnnotation = (RequestParam) annotations[0];
@@ -861,9 +866,8 @@ public abstract class BaseServlet extends HttpServlet {
 			}
 
 			// "k!=v" requires that parameter k is present and not equal to v. "k=v" requires that
-			// k equals v. A rule with no "=" splits into one element, so kv[1] throws
-			// ArrayIndexOutOfBoundsException. A rule starting with "!=" is not a negation and is
-			// parsed by the "=" branch.
+			// k equals v. A rule with no "=" only requires that k is present. A rule starting with
+			// "!=" is not a negation and is parsed by the "=" branch.
 			if (param.indexOf("!=") > 0) {
 				String[] kv = param.split("!=", 2);
 				if (StringUtil.isBlank(kv[0])) {
@@ -885,7 +889,7 @@ public abstract class BaseServlet extends HttpServlet {
 				if (p == null) {
 					return false;
 				}
-				if (!p.equals(kv[1])) {
+				if (kv.length > 1 && !p.equals(kv[1])) {
 					return false;
 				}
 			}
@@ -927,7 +931,7 @@ public abstract class BaseServlet extends HttpServlet {
 				if (h == null) {
 					return false;
 				}
-				if (!SelectorUtil.match(kv[1], h, false)) {
+				if (kv.length > 1 && !SelectorUtil.match(kv[1], h, false)) {
 					return false;
 				}
 			}

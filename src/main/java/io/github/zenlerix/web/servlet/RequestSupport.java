@@ -531,8 +531,11 @@ public class RequestSupport {
                             String filePath = file.getAbsolutePath();
                             filePath.substring(filePath.lastIndexOf('.') + 1);
                             InputStream in = fielItem.getInputStream();// 返回表单中字段内容的流。
-                            FileUtil.write(file, in);
-                            in.close();// 关闭上传的内容流。
+                            try {
+                                FileUtil.write(file, in);
+                            } finally {
+                                in.close();// 关闭上传的内容流。
+                            }
                             boolean isSaved = true;// 表示文件是否保存,即写入
                             if (isSaved) {
                                 String urlPath = urlPathMap.get(fieldName);
@@ -610,8 +613,11 @@ public class RequestSupport {
                             String filePath = file.getAbsolutePath();
                             filePath.substring(filePath.lastIndexOf('.') + 1);
                             InputStream in = fielItem.getInputStream();// 返回表单中字段内容的流。
-                            FileUtil.write(file, in);
-                            in.close();// 关闭上传的内容流。
+                            try {
+                                FileUtil.write(file, in);
+                            } finally {
+                                in.close();// 关闭上传的内容流。
+                            }
                             boolean isSaved = true;// 表示文件是否保存,即写入
                             if (isSaved) {
                                 String urlPath = urlPathMap.get(fieldName);
@@ -671,10 +677,10 @@ public class RequestSupport {
             val = Long.valueOf(valStr);
         } else if ("java.lang.Double".equals(typeName) || "double".equals(typeName)) {
             val = Double.parseDouble(valStr);
-        } else if ("java.lang.Float".equals(typeName)) {
+        } else if ("java.lang.Float".equals(typeName) || "float".equals(typeName)) {
             val = Float.parseFloat(valStr);
         } else if ("java.math.BigDecimal".equals(typeName)) {
-            val = BigDecimal.valueOf(Double.parseDouble(valStr));
+            val = new BigDecimal(valStr);
         } else if ("java.util.Date".equals(typeName)) {
             val = DateUtil.stringToDate(valStr, DateStyle.YYYY_MM_DD_HH_MM_SS);
         } else if ("java.lang.Boolean".equals(typeName) || "boolean".equals(typeName)) {
@@ -732,7 +738,7 @@ public class RequestSupport {
                 if (desSetObjMethod == null) {
                     continue;
                 }
-                Method resGetObjMethod = desObj.getClass().getMethod(getMethodName);
+                Method resGetObjMethod = resObj.getClass().getMethod(getMethodName);
                 if (resGetObjMethod == null) {
                     continue;
                 }
@@ -1015,7 +1021,7 @@ public class RequestSupport {
 
     public void setRequest(HttpServletRequest request) {
         this.request = request;
-        this.session = getRequest().getSession();
+        this.session = request.getSession();
     }
 
     public void setResponse(HttpServletResponse response) {
