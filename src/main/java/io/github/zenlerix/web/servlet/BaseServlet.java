@@ -14,6 +14,7 @@ import io.github.zenlerix.core.util.CoreClassScanner;
 import io.github.zenlerix.core.util.PropertiesSupport;
 import io.github.zenlerix.web.interceptor.AfterHandleInterceptor;
 import io.github.zenlerix.web.interceptor.InterceptorContext;
+import io.github.zenlerix.web.interceptor.WebInterceptor;
 import io.github.zenlerix.web.servlet.annotation.HttpMethod;
 import io.github.zenlerix.web.servlet.annotation.RequestHandleMapping;
 import io.github.zenlerix.web.servlet.annotation.RequestParam;
@@ -365,7 +366,7 @@ public abstract class BaseServlet extends HttpServlet {
 		String inter = doAfterIntercept(support, t);
 		// An empty string from the after-interceptor suppresses template merging, the same
 		// convention that doBeforeIntercept follows.
-		if ("".equals(inter)) {
+		if (WebInterceptor.BREAK.equals(inter)) {
 			return;
 		}
 		if (template == null) {
@@ -467,7 +468,7 @@ public abstract class BaseServlet extends HttpServlet {
 		String inter = doBeforeIntercept(support); // 执行前拦截
 		// An empty string returned by the interceptor means it has already handled the response,
 		// so processing stops with no render. null or any other value lets the request continue.
-		if ("".equals(inter)) {
+		if (WebInterceptor.BREAK.equals(inter)) {
 			return;
 		}
 		if (!checkParams(methodReqMapping, request)) {
@@ -644,7 +645,7 @@ public abstract class BaseServlet extends HttpServlet {
 						String pName = StringUtil.defaultIfBlank(paramAnnotation.value(), paramAnnotation.name());
 
 						if (StringUtil.isBlank(pName)) {
-							throw new RequestParameterException(pName, paraType.getName(), 0);
+							throw new RequestParameterException(pName, paraType.getName(), RequestParameterException.MISS_REQUEST_PARAMETER_EXCEPTION);
 						}
 						String pVal = support.getParameter(pName);
 						// A missing parameter with a declared default gets the default; without
@@ -652,8 +653,8 @@ public abstract class BaseServlet extends HttpServlet {
 						if (pVal == null && !ValueConstants.NONE.equals(paramAnnotation.defaultValue())) {
 							pVal = paramAnnotation.defaultValue();
 						}
-						if (pVal == null && paramAnnotation.required() && ("\n\t\t\n\t\t\n___NONE___\n\t\t\t\t\n".equals(paramAnnotation.defaultValue()))) {
-							throw new RequestParameterException(pName, paraType.getName(), 0);
+						if (pVal == null && paramAnnotation.required() && ValueConstants.NONE.equals(paramAnnotation.defaultValue())) {
+							throw new RequestParameterException(pName, paraType.getName(), RequestParameterException.MISS_REQUEST_PARAMETER_EXCEPTION);
 						}
 
 						try {
@@ -661,7 +662,7 @@ public abstract class BaseServlet extends HttpServlet {
 							Object castVal = castToObject(paraType, pVal);
 							paraValList.add(castVal);
 						} catch (Exception e) {
-							throw new RequestParameterException(pName, paraType.getName(), 1);
+							throw new RequestParameterException(pName, paraType.getName(), RequestParameterException.REQUEST_PARAMETER_TYPE_CAST_EXCEPTION);
 						}
 					} else {
 						paraValList.add(null);

@@ -3,6 +3,7 @@ package io.github.zenlerix.web.velocity.tools;
 import io.github.zenlerix.commons.ClassUtil;
 import io.github.zenlerix.commons.StringUtil;
 import io.github.zenlerix.commons.collection.ArrayUtil;
+import io.github.zenlerix.web.servlet.BaseServlet;
 import io.github.zenlerix.web.servlet.RequestSupport;
 import io.github.zenlerix.web.util.RbacUtil;
 
@@ -28,7 +29,7 @@ public class RbacTool extends FormatConfig {
 
 	public String get(String methodPath, String reqUrl, String defReturnUrl) {
 		String returnUrl = get(methodPath, reqUrl);
-		if ("".equals(returnUrl)) {
+		if (DEFAULT_RBAC_ERROR.equals(returnUrl)) {
 			return defReturnUrl;
 		}
 		return returnUrl;
@@ -54,7 +55,7 @@ public class RbacTool extends FormatConfig {
 		String methodName = StringUtil.substringAfterLast(methodPath, ".");
 
 		if (StringUtil.isBlank(className)) {
-			Object clazzObj = support.getAttr("_this_class_name");
+			Object clazzObj = support.getAttr(BaseServlet.CURRENT_CLASSNAME_ATTR_FOR_VELOCITY_CONTEXT);
 			if (clazzObj == null) {
 				return DEFAULT_RBAC_ERROR;
 			}
