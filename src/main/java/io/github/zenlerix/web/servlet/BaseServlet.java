@@ -335,7 +335,7 @@ public abstract class BaseServlet extends HttpServlet {
 	}
 
 	private void render(RequestSupport support) {
-		render(support, null, null, 200);
+		render(support, null, null, HttpServletResponse.SC_OK);
 	}
 
 	private void render(RequestSupport support, int errorCode) {
@@ -378,15 +378,15 @@ public abstract class BaseServlet extends HttpServlet {
 		} catch (ResourceNotFoundException e) {
 			// When merging fails, the caller's error code takes precedence over the default, for
 			// example 401 stays 401 rather than becoming 404 or 500.
-			support.response.setStatus(errorCode > 0 ? errorCode : 404);
+			support.response.setStatus(errorCode > 0 ? errorCode : HttpServletResponse.SC_NOT_FOUND);
 		} catch (ParseErrorException e) {
-			support.response.setStatus(errorCode > 0 ? errorCode : 500);
+			support.response.setStatus(errorCode > 0 ? errorCode : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} catch (MethodInvocationException e) {
-			support.response.setStatus(errorCode > 0 ? errorCode : 500);
+			support.response.setStatus(errorCode > 0 ? errorCode : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} catch (IOException e) {
-			support.response.setStatus(errorCode > 0 ? errorCode : 500);
+			support.response.setStatus(errorCode > 0 ? errorCode : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} catch (Exception e) {
-			support.response.setStatus(errorCode > 0 ? errorCode : 500);
+			support.response.setStatus(errorCode > 0 ? errorCode : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 
@@ -445,12 +445,12 @@ public abstract class BaseServlet extends HttpServlet {
 				return;// 如果输入的是空白字符串，则跳转到欢迎页
 			}
 			LOGGER.debug("path not found:" + namespace);
-			render(support, 404);
+			render(support, HttpServletResponse.SC_NOT_FOUND);
 			return;
 		}
 		RequestHandleMapping methodReqMapping = method.getAnnotation(RequestHandleMapping.class);
 		if (methodReqMapping == null) {
-			render(support, 404);
+			render(support, HttpServletResponse.SC_NOT_FOUND);
 			return;
 		}
 		HttpMethod[] httpMethods = methodReqMapping.method();
@@ -462,7 +462,7 @@ public abstract class BaseServlet extends HttpServlet {
 		} catch (IllegalArgumentException e) {
 		}
 		if (ArrayUtil.isNotEmpty(httpMethods) && !ArrayUtil.contains(httpMethods, verb)) {
-			render(support, 405);
+			render(support, HttpServletResponse.SC_METHOD_NOT_ALLOWED);
 			return;
 		}
 		String inter = doBeforeIntercept(support); // 执行前拦截
@@ -474,14 +474,14 @@ public abstract class BaseServlet extends HttpServlet {
 		if (!checkParams(methodReqMapping, request)) {
 			ServletException e = new ServletException("The setted parameters were not contained by parameters of request, namespace:" + namespace + ".");
 			LOGGER.error(e.getMessage());
-			render(support, e, 400);
+			render(support, e, HttpServletResponse.SC_BAD_REQUEST);
 			return;
 		}
 		if (!checkHeaders(methodReqMapping, request)) {
 			ServletException e = new ServletException("The setted headers were not contained by headers of request, namespace:" + namespace + ".");
 			LOGGER.error(e.getMessage());
 			// Unlike the 400 returned for a parameter mismatch, a header mismatch returns 404.
-			render(support, e, 404);
+			render(support, e, HttpServletResponse.SC_NOT_FOUND);
 			return;
 		}
 		/* 方法所在类的Class对象 */
@@ -694,11 +694,11 @@ public abstract class BaseServlet extends HttpServlet {
 						}
 					}
 				}
-				response.setStatus(500);
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				render(support, ex);
 				return;
 			}
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			render(support, ex);
 			return;
 		}
@@ -716,10 +716,10 @@ public abstract class BaseServlet extends HttpServlet {
 			handle.setServletContext(this.servletContext);
 			handle.handleRequest(RequestSupport.getRequest(), RequestSupport.getResponse());
 		} catch (ServletException e) {
-			RequestSupport.getResponse().setStatus(500);
+			RequestSupport.getResponse().setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			LOGGER.error(e.getMessage());
 		} catch (IOException e) {
-			RequestSupport.getResponse().setStatus(404);
+			RequestSupport.getResponse().setStatus(HttpServletResponse.SC_NOT_FOUND);
 			LOGGER.error(e.getMessage());
 		}
 	}
@@ -730,10 +730,10 @@ public abstract class BaseServlet extends HttpServlet {
 		try {
 			handle.handleRequest(RequestSupport.getRequest(), RequestSupport.getResponse());
 		} catch (ServletException e) {
-			RequestSupport.getResponse().setStatus(500);
+			RequestSupport.getResponse().setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			LOGGER.error(e.getMessage());
 		} catch (IOException e) {
-			RequestSupport.getResponse().setStatus(404);
+			RequestSupport.getResponse().setStatus(HttpServletResponse.SC_NOT_FOUND);
 			LOGGER.error(e.getMessage());
 		}
 	}
@@ -757,13 +757,13 @@ public abstract class BaseServlet extends HttpServlet {
 	}
 
 	private void unauthorizedReq(RequestSupport support, Throwable ex) {
-		support.response.setStatus(401);
+		support.response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 		if (SC_UNAUTHORIZED_TEMPLATE_FILE == null) {
 			render(support, ex);
 			return;
 		}
 		try {
-			render(support, Velocity.getTemplate(SC_UNAUTHORIZED_TEMPLATE_FILE), ex, 401);
+			render(support, Velocity.getTemplate(SC_UNAUTHORIZED_TEMPLATE_FILE), ex, HttpServletResponse.SC_UNAUTHORIZED);
 		} catch (Exception e) {
 			render(support, ex);
 		}

@@ -854,9 +854,9 @@ public class RequestSupport {
         try {
             getRequest().getRequestDispatcher(url).forward(getRequest(), getResponse());
         } catch (ServletException e) {
-            getResponse().setStatus(500);
+            getResponse().setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         } catch (IOException e) {
-            getResponse().setStatus(400);
+            getResponse().setStatus(HttpServletResponse.SC_BAD_REQUEST);
         }
     }
 
