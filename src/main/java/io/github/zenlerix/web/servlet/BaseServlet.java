@@ -393,8 +393,8 @@ public abstract class BaseServlet extends HttpServlet {
 	public void handleRequest(HttpServletRequest request, HttpServletResponse response, Context ctx) {
 
 		String homeUrl = (String) ctx.get("HOME_URL");
-		ctx.put("_URL", homeUrl + "" + request.getServletPath() + "" + StringUtil.defaultIfBlank(request.getPathInfo(), ""));
-		ctx.put("WEB_URL", homeUrl + "" + request.getServletPath());
+		ctx.put("_URL", homeUrl + request.getServletPath() + StringUtil.defaultIfBlank(request.getPathInfo(), ""));
+		ctx.put("WEB_URL", homeUrl + request.getServletPath());
 		Object result = null;
 		RequestSupport support = new RequestSupport();
 		support.setRequest(request);
@@ -441,7 +441,7 @@ public abstract class BaseServlet extends HttpServlet {
 			// Only a root request with no mapped handler is redirected, and only when welcome.file
 			// is configured to something other than "/".
 			if ("".equals(namespace) && !"/".equals(WELCOME_FILE)) {
-				support.redirectURL(homeUrl + "" + WELCOME_FILE);
+				support.redirectURL(homeUrl + WELCOME_FILE);
 				return;// 如果输入的是空白字符串，则跳转到欢迎页
 			}
 			LOGGER.debug("path not found:" + namespace);
@@ -511,7 +511,7 @@ public abstract class BaseServlet extends HttpServlet {
 		} catch (NoSuchMethodException e) {
 			// No public no-arg constructor: the request falls back to the static-resource handler
 			// and is then rendered with the exception.
-			LOGGER.error("Namespace '{}' is not found in '{}', maybe method getConstructor() of class '{}' was failed.", new Object[] { namespace, clazz, clazz });
+			LOGGER.error("Namespace '{}' is not found in '{}', maybe method getConstructor() of class '{}' was failed.", namespace, clazz, clazz);
 			resourceDispatcher(support);
 			render(support, e);
 			return;
@@ -524,8 +524,7 @@ public abstract class BaseServlet extends HttpServlet {
 				// The fields are set by reflection on RequestSupport itself, not on the subclass,
 				// because they are declared there. The controller therefore sees the live request
 				// even though it was created with a no-arg constructor.
-				int classIndex = ArrayUtil.indexOf(classList.toArray(new Class<?>[] {}), RequestSupport.class);
-				Class<?> superClass = classList.get(classIndex);
+				Class<?> superClass = RequestSupport.class;
 				// request
 				Field supportField = superClass.getDeclaredField("request");
 				if (supportField.getType() == HttpServletRequest.class) {

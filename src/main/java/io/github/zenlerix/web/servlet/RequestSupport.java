@@ -528,22 +528,17 @@ public class RequestSupport {
                     if (!fielItem.isFormField() && fielItem.getSize() > 0) {// 判断是否为表格字段或文件是否大于0
                         if ((fileUploadMap != null) && (fileUploadMap.size() > 0)) {
                             File file = fileUploadMap.get(fieldName);
-                            String filePath = file.getAbsolutePath();
-                            filePath.substring(filePath.lastIndexOf('.') + 1);
                             InputStream in = fielItem.getInputStream();// 返回表单中字段内容的流。
                             try {
                                 FileUtil.write(file, in);
                             } finally {
                                 in.close();// 关闭上传的内容流。
                             }
-                            boolean isSaved = true;// 表示文件是否保存,即写入
-                            if (isSaved) {
-                                String urlPath = urlPathMap.get(fieldName);
-                                if (urlPath != null) {
-                                    urlPath = checkLastStrInStr(urlPath, "/");
-                                    setMethod.setAccessible(true);
-                                    setMethod.invoke(object, urlPath + file.getName());
-                                }
+                            String urlPath = urlPathMap.get(fieldName);
+                            if (urlPath != null) {
+                                urlPath = checkLastStrInStr(urlPath, "/");
+                                setMethod.setAccessible(true);
+                                setMethod.invoke(object, urlPath + file.getName());
                             }
                         }
                     } else {
@@ -610,22 +605,17 @@ public class RequestSupport {
                     if (!fielItem.isFormField() && fielItem.getSize() > 0) {// 判断是否为表格字段或文件是否大于0
                         if ((fileUploadMap != null) && (fileUploadMap.size() > 0)) {
                             File file = fileUploadMap.get(fieldName);
-                            String filePath = file.getAbsolutePath();
-                            filePath.substring(filePath.lastIndexOf('.') + 1);
                             InputStream in = fielItem.getInputStream();// 返回表单中字段内容的流。
                             try {
                                 FileUtil.write(file, in);
                             } finally {
                                 in.close();// 关闭上传的内容流。
                             }
-                            boolean isSaved = true;// 表示文件是否保存,即写入
-                            if (isSaved) {
-                                String urlPath = urlPathMap.get(fieldName);
-                                if (urlPath != null) {
-                                    urlPath = checkLastStrInStr(urlPath, "/");
-                                    setMethod.setAccessible(true);
-                                    setMethod.invoke(object, urlPath + file.getName());
-                                }
+                            String urlPath = urlPathMap.get(fieldName);
+                            if (urlPath != null) {
+                                urlPath = checkLastStrInStr(urlPath, "/");
+                                setMethod.setAccessible(true);
+                                setMethod.invoke(object, urlPath + file.getName());
                             }
                         }
                     } else {
@@ -1039,14 +1029,12 @@ public class RequestSupport {
     public static HttpServletRequest getRequest() {
         //请求传来的request参数会保存在ServletRequestAttributes类上
         ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.currentRequestAttributes();
-        HttpServletRequest request = attributes.getRequest();
-        return request;
+        return attributes.getRequest();
     }
 
     public static HttpServletResponse getResponse() {
         //请求传来的response会保存在ServletRequestAttributes类上
         ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.currentRequestAttributes();
-        HttpServletResponse response = attributes.getResponse();
-        return response;
+        return attributes.getResponse();
     }
 }
