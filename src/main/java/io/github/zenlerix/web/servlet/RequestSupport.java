@@ -514,8 +514,8 @@ public class RequestSupport {
             Iterator<?> iter = fileItems.iterator(); // 依次处理每个上传的文件
             while (iter.hasNext()) {
                 try {
-                    DiskFileItem fielItem = (DiskFileItem) iter.next();
-                    String fieldName = fielItem.getFieldName(); // 返回表单中字段元素的名称
+                    DiskFileItem fileItem = (DiskFileItem) iter.next();
+                    String fieldName = fileItem.getFieldName(); // 返回表单中字段元素的名称
                     Field field = ReflectField.getDeclaredField(object, fieldName);
                     if (field == null) {
                         continue;
@@ -525,10 +525,10 @@ public class RequestSupport {
                     if (setMethod == null) {
                         continue;
                     }
-                    if (!fielItem.isFormField() && fielItem.getSize() > 0) {// 判断是否为表格字段或文件是否大于0
+                    if (!fileItem.isFormField() && fileItem.getSize() > 0) {// 判断是否为表格字段或文件是否大于0
                         if ((fileUploadMap != null) && (fileUploadMap.size() > 0)) {
                             File file = fileUploadMap.get(fieldName);
-                            InputStream in = fielItem.getInputStream();// 返回表单中字段内容的流。
+                            InputStream in = fileItem.getInputStream();// 返回表单中字段内容的流。
                             try {
                                 FileUtil.write(file, in);
                             } finally {
@@ -542,7 +542,7 @@ public class RequestSupport {
                             }
                         }
                     } else {
-                        String fieldValue = fielItem.getString();// 返回字段值（字符串）
+                        String fieldValue = fileItem.getString();// 返回字段值（字符串）
                         setMethod.setAccessible(true);
                         Object val = autoValue(field, new String[]{fieldValue}, "iso8859-1");
                         setMethod.invoke(object, val);
@@ -591,8 +591,8 @@ public class RequestSupport {
             Iterator<?> iter = fileItems.iterator(); // 依次处理每个上传的文件
             while (iter.hasNext()) {
                 try {
-                    DiskFileItem fielItem = (DiskFileItem) iter.next();
-                    String fieldName = fielItem.getFieldName(); // 返回表单中字段元素的名称
+                    DiskFileItem fileItem = (DiskFileItem) iter.next();
+                    String fieldName = fileItem.getFieldName(); // 返回表单中字段元素的名称
                     Field field = ReflectField.getDeclaredField(object, fieldName);
                     if (field == null) {
                         continue;
@@ -602,10 +602,10 @@ public class RequestSupport {
                     if (setMethod == null) {
                         continue;
                     }
-                    if (!fielItem.isFormField() && fielItem.getSize() > 0) {// 判断是否为表格字段或文件是否大于0
+                    if (!fileItem.isFormField() && fileItem.getSize() > 0) {// 判断是否为表格字段或文件是否大于0
                         if ((fileUploadMap != null) && (fileUploadMap.size() > 0)) {
                             File file = fileUploadMap.get(fieldName);
-                            InputStream in = fielItem.getInputStream();// 返回表单中字段内容的流。
+                            InputStream in = fileItem.getInputStream();// 返回表单中字段内容的流。
                             try {
                                 FileUtil.write(file, in);
                             } finally {
@@ -619,7 +619,7 @@ public class RequestSupport {
                             }
                         }
                     } else {
-                        String fieldValue = fielItem.getString();// 返回字段值（字符串）
+                        String fieldValue = fileItem.getString();// 返回字段值（字符串）
                         setMethod.setAccessible(true);
                         Object val = autoValue(field, new String[]{fieldValue}, charset);
                         setMethod.invoke(object, val);
@@ -710,36 +710,36 @@ public class RequestSupport {
     /**
      * 合并数据
      *
-     * @param resObj     源对象
-     * @param desObj     目标对象
+     * @param srcObj     源对象
+     * @param destObj    目标对象
      * @param fieldNames 字段名范围
      * @return Object
      */
-    public Object merge(Object resObj, Object desObj, String[] fieldNames) {
+    public Object merge(Object srcObj, Object destObj, String[] fieldNames) {
         for (String fieldName : fieldNames) {
             try {
-                Field field = ReflectField.getDeclaredField(desObj, fieldName);
+                Field field = ReflectField.getDeclaredField(destObj, fieldName);
                 if (field == null) {
                     continue;
                 }
                 String setMethodName = "set" + StringUtil.capitalize(fieldName);
                 String getMethodName = "get" + StringUtil.capitalize(fieldName);
-                Method desSetObjMethod = desObj.getClass().getMethod(setMethodName, field.getType());
-                if (desSetObjMethod == null) {
+                Method destSetMethod = destObj.getClass().getMethod(setMethodName, field.getType());
+                if (destSetMethod == null) {
                     continue;
                 }
-                Method resGetObjMethod = resObj.getClass().getMethod(getMethodName);
-                if (resGetObjMethod == null) {
+                Method srcGetMethod = srcObj.getClass().getMethod(getMethodName);
+                if (srcGetMethod == null) {
                     continue;
                 }
-                resGetObjMethod.setAccessible(true);
-                desSetObjMethod.setAccessible(true);
-                Object val = resGetObjMethod.invoke(resObj);
-                desSetObjMethod.invoke(desObj, val);
+                srcGetMethod.setAccessible(true);
+                destSetMethod.setAccessible(true);
+                Object val = srcGetMethod.invoke(srcObj);
+                destSetMethod.invoke(destObj, val);
             } catch (Exception e) {
             }
         }
-        return desObj;
+        return destObj;
     }
 
     public String getURL(Class<?> clazz, String methodName) {
